@@ -125,9 +125,9 @@ public class HomeActivityTest {
     public void asksForStoragePermissionsOnlyWhenMissing() {
         ShadowActivity.PermissionsRequest request = shadowOf(launch()).getLastRequestedPermission();
         assertEquals(212, request.requestCode);
-        assertEquals(Arrays.asList(HomeActivity.PERMISSIONS), Arrays.asList(request.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         assertNull(shadowOf(launch()).getLastRequestedPermission());
     }
 
