@@ -41,10 +41,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideosHold
 
     @Override
     public void onBindViewHolder(@NonNull final VideosHolder holder, final int position) {
-        Videos videos = list.get(position);
-        holder.video_title.setText(videos.video_title);
-        holder.duration.setText(videos.duration);
-        String image_url = "http://img.youtube.com/vi/" + videos.video_id.trim() + "/0.jpg";
+        Videos video = list.get(position);
+        holder.video_title.setText(video.video_title);
+        holder.duration.setText(video.duration);
+        String image_url = "http://img.youtube.com/vi/" + video.video_id.trim() + "/0.jpg";
         connection.getImageLoader().displayImage(image_url, holder.video_image, connection.getOptions());
     }
 
