@@ -125,8 +125,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideosHold
                     break;
 
                 default:
-                    Intent watch_video_Activity = new Intent(Intent.ACTION_VIEW, Uri.parse(video_url));
-                    context.startActivity(watch_video_Activity);
+                    Intent watch_video_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(video_url));
+                    context.startActivity(watch_video_intent);
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                     int counter = preferences.getInt("counter", 0);
                     if (counter == 1) {
